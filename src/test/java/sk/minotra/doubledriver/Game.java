@@ -137,10 +137,15 @@ public class Game extends ExternalResource {
 
 	/** Waits until the screen and sub-screen are shown and all their items are in. */
 	public void waitForScreen(int screen, int subScreen) {
-		waitFor("screen " + screen + "/" + subScreen,
-				() -> screenField("iScreen") == screen && screenField("iSubScreen") == subScreen
-						&& !(Boolean) field(screen(), "bNextScreen")
-						&& screenField("iShowedItems") == screenField("iMaxShowedItems"));
+		try {
+			waitFor("screen " + screen + "/" + subScreen,
+					() -> screenField("iScreen") == screen && screenField("iSubScreen") == subScreen
+							&& !(Boolean) field(screen(), "bNextScreen")
+							&& screenField("iShowedItems") == screenField("iMaxShowedItems"));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ", at " + screenField("iScreen") + "/" + screenField("iSubScreen")
+					+ ", next " + field(screen(), "bNextScreen") + ", items " + screenField("iShowedItems"));
+		}
 	}
 
 	/** Launches and waits for the main menu, cutting the logo short with a tap. */
@@ -164,6 +169,13 @@ public class Game extends ExternalResource {
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps a corner icon once the guard against a repeated tap (ten frames) has passed, as a person would. */
+	public void tapIcon(int x, int y) {
+		waitFor("the icons", () -> screenField("iButtonPressedSoundLeft") <= 0
+				&& screenField("iButtonPressedSoundRight") <= 0);
+		tap(x, y);
 	}
 
 	public void drag(int x1, int y1, int x2, int y2) {
@@ -194,6 +206,13 @@ public class Game extends ExternalResource {
 	/** The canvas's picture */
 	public Bitmap picture() {
 		return X.mainCanvas.getImage().getBitmap();
+	}
+
+	/** A pixel of the canvas's picture, as painted at the end of a frame */
+	public int pixel(int x, int y) {
+		synchronized (X.mainCanvas) {
+			return picture().getPixel(x, y);
+		}
 	}
 
 	public void shot(String name) throws Exception {

@@ -4,7 +4,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the game and plays the steps of -Dplay, separated by ';': tap X Y, drag X1 Y1 X2 Y2,
@@ -12,7 +11,6 @@ import org.robolectric.annotation.GraphicsMode;
  * size and locale are -Dqualifiers (default w480dp-h800dp-mdpi).
  */
 @RunWith(MidpTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Play {
 	@Rule
 	public final Game game = new Game();
