@@ -73,9 +73,13 @@ public class Game extends ExternalResource {
 		return this;
 	}
 
-	/** Ends the frame loop. */
 	@Override
 	protected void after() {
+		stopLoop();
+	}
+
+	/** Ends the frame loop; MainCanvas.startGame starts it again. */
+	public void stopLoop() {
 		try {
 			Field f = MainCanvas.class.getDeclaredField("mainThread");
 			f.setAccessible(true);
@@ -123,12 +127,24 @@ public class Game extends ExternalResource {
 	/** A field of the game, private ones too */
 	public static Object field(Object owner, String name) {
 		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			return declared(owner, name).get(owner);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public static void setField(Object owner, String name, Object value) {
+		try {
+			declared(owner, name).set(owner, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field declared(Object owner, String name) throws NoSuchFieldException {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	public int screenField(String name) {

@@ -104,9 +104,7 @@ public class MenuTest {
 		toMenu();
 		tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
-		java.lang.reflect.Field max = ScreenMain.class.getDeclaredField("iInstructionsMaxShiftY");
-		max.setAccessible(true);
-		max.setInt(screen, -40);
+		Game.setField(screen, "iInstructionsMaxShiftY", -40);
 
 		int clicks = count("click.wav");
 		tap(screen.rectArrow[1]);
