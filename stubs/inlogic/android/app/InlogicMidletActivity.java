@@ -64,7 +64,8 @@ public class InlogicMidletActivity extends Activity {
 		try {
 			appProperties = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA).metaData;
-			midlet = (MIDlet) Class.forName(appProperties.getString("MIDlet-1")).newInstance();
+			midlet = (MIDlet) Class.forName(appProperties.getString("MIDlet-1")).getDeclaredConstructor()
+					.newInstance();
 		} catch (Exception e) {
 			throw new RuntimeException("cannot create the MIDlet", e);
 		}
