@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,29 @@ public class RunTest {
 		game.tap(240, 400);
 		assertEquals(0, screen.iCarSite[0]);
 		assertEquals(0, screen.iCarSite[1]);
+
+		game.touch(MotionEvent.ACTION_DOWN, 100, 400);
+		secondFinger(MotionEvent.ACTION_POINTER_DOWN, 380);
+		assertEquals(1, screen.iCarSite[0]);
+		assertEquals(1, screen.iCarSite[1]);
+		secondFinger(MotionEvent.ACTION_POINTER_UP, 380);
+		game.touch(MotionEvent.ACTION_UP, 100, 400);
+	}
+
+	/** The second finger at x, y 400, while the first rests at 100, 400 */
+	void secondFinger(int action, int x) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; ++i) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? 100 : x;
+			at[i].y = 400;
+		}
+		long now = SystemClock.uptimeMillis();
+		game.view().dispatchTouchEvent(MotionEvent.obtain(now, now,
+				action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
 	@Test
