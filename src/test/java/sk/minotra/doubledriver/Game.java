@@ -45,6 +45,7 @@ public class Game extends ExternalResource {
 	public InlogicMidletActivity activity;
 
 	public Game launch() throws Exception {
+		// the game keeps its state in statics; a new process would start with none
 		X.mainCanvas = null;
 		Resources.freeAllResources();
 		MainCanvas.FPS = 40;
