@@ -118,8 +118,12 @@ public class InlogicMidletActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		bScreenLocked = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked();
+		bScreenLocked = isKeyguardLocked();
 		midlet.start();
+	}
+
+	private boolean isKeyguardLocked() {
+		return ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked();
 	}
 
 	@Override
@@ -133,7 +137,7 @@ public class InlogicMidletActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (hasFocus && bScreenLocked) {
-			bScreenLocked = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked();
+			bScreenLocked = isKeyguardLocked();
 			if (!bScreenLocked) {
 				midlet.start();
 			}

@@ -94,6 +94,10 @@ public class Game extends ExternalResource {
 		}
 	}
 
+	public int count(String sound) {
+		return (int) sounds.stream().filter(sound::equals).count();
+	}
+
 	public void waitFor(String what, BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {

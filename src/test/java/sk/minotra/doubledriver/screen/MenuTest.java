@@ -36,10 +36,6 @@ public class MenuTest {
 		game.tapIcon(470, 790);
 	}
 
-	int count(String sound) {
-		return (int) game.sounds.stream().filter(sound::equals).count();
-	}
-
 	int shift() {
 		return game.screenField("iInstructionsShiftY");
 	}
@@ -47,10 +43,10 @@ public class MenuTest {
 	@Test
 	public void aMenuButtonShowsTheSelectorThenItsScreen() throws Exception {
 		toMenu();
-		int yes = count("menu-ok1.wav");
+		int yes = game.count("menu-ok1.wav");
 		tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
 		assertTrue(screen.bShowSelector);
-		assertEquals(yes + 1, count("menu-ok1.wav"));
+		assertEquals(yes + 1, game.count("menu-ok1.wav"));
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_ABOUT);
 
 		game.back();
@@ -74,13 +70,13 @@ public class MenuTest {
 		int max = game.screenField("iInstructionsMaxShiftY");
 		assertTrue(max > 0);
 
-		int clicks = count("click.wav");
+		int clicks = game.count("click.wav");
 		tap(screen.rectArrow[1]);
 		assertEquals(screen.fontMain.getHeight(), shift());
 		tap(screen.rectArrow[0]);
 		tap(screen.rectArrow[0]);
 		assertEquals(0, shift());
-		assertEquals(clicks + 2, count("click.wav"));
+		assertEquals(clicks + 2, game.count("click.wav"));
 
 		game.drag(100, 600, 100, 560);
 		game.waitFor("the fling to stop", () -> game.screenField("iTextShiftY") == 0);
@@ -106,14 +102,14 @@ public class MenuTest {
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
 		Game.setField(screen, "iInstructionsMaxShiftY", -40);
 
-		int clicks = count("click.wav");
+		int clicks = game.count("click.wav");
 		tap(screen.rectArrow[1]);
 		tap(screen.rectArrow[0]);
 		game.drag(100, 600, 100, 400);
 		game.drag(100, 400, 100, 600);
 		game.idle(300);
 		assertEquals(0, shift());
-		assertEquals(clicks, count("click.wav"));
+		assertEquals(clicks, game.count("click.wav"));
 	}
 
 	@Test
@@ -180,9 +176,9 @@ public class MenuTest {
 		assertTrue(game.screenField("delay") <= 100);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
 
-		int no = count("menu-no1.wav");
+		int no = game.count("menu-no1.wav");
 		game.back();
-		assertEquals(no + 1, count("menu-no1.wav"));
+		assertEquals(no + 1, game.count("menu-no1.wav"));
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_QUIT);
 		game.back();
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
@@ -190,6 +186,6 @@ public class MenuTest {
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
 		game.back();
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
-		assertEquals(no + 3, count("menu-no1.wav"));
+		assertEquals(no + 3, game.count("menu-no1.wav"));
 	}
 }

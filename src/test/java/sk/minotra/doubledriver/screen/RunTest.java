@@ -71,10 +71,6 @@ public class RunTest {
 		return game.screenField("iScore");
 	}
 
-	int count(String sound) {
-		return (int) game.sounds.stream().filter(sound::equals).count();
-	}
-
 	String lastMusic() {
 		for (int i = game.sounds.size() - 1; i >= 0; --i) {
 			if (game.sounds.get(i).endsWith(".ogg") && !game.sounds.get(i).startsWith("sfx/")) {
@@ -118,7 +114,7 @@ public class RunTest {
 		toRun();
 		game.tap(100, 400);
 		assertEquals(1, screen.iCarSite[0]);
-		assertEquals(1, count("zmena-pruhu21.wav"));
+		assertEquals(1, game.count("zmena-pruhu21.wav"));
 		game.waitFor("the red car to slide", () -> screen.rectCar[0].x == screen.iCarPositionX[0]);
 
 		game.tap(380, 400);
@@ -167,7 +163,7 @@ public class RunTest {
 		X.mainCanvas.startGame();
 
 		game.waitFor("the star", () -> score() == 1);
-		assertEquals(1, count("hvezdicka31.wav"));
+		assertEquals(1, game.count("hvezdicka31.wav"));
 		game.waitFor("the score shown", () -> "1".equals(screen.sPaintScore));
 		assertFalse(screen.bBlinkingPoint);
 	}
@@ -178,7 +174,7 @@ public class RunTest {
 		crash();
 		game.waitFor("the crash", () -> screen.bBlinkingPoint);
 		long crash = System.currentTimeMillis();
-		assertEquals(1, count("naraz31.wav"));
+		assertEquals(1, game.count("naraz31.wav"));
 		assertEquals("sfx/neutral1.ogg", game.sounds.get(game.sounds.size() - 1));
 		assertEquals(null, ((Object[]) Game.field(MainCanvas.soundManager, "channels"))[0]);
 
@@ -197,7 +193,7 @@ public class RunTest {
 		waitForGameOver();
 		assertEquals(3, game.screenField("iScoreShowed"));
 		assertEquals(3, game.screenField("iBestScore"));
-		assertEquals(1, count("hiscore11.wav"));
+		assertEquals(1, game.count("hiscore11.wav"));
 		Profile.iBestScore = 0;
 		Profile.load();
 		assertEquals(3, Profile.iBestScore);
@@ -206,12 +202,12 @@ public class RunTest {
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_MAIN);
 		assertEquals(0, score());
 		assertFalse(screen.bTutorial);
-		assertEquals(2, count("start-motor1.wav"));
+		assertEquals(2, game.count("start-motor1.wav"));
 		waitForCars();
 		clearRoad();
 		crash();
 		waitForGameOver();
-		assertEquals(1, count("hiscore11.wav"));
+		assertEquals(1, game.count("hiscore11.wav"));
 
 		game.tapIcon(470, 790);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
@@ -268,7 +264,7 @@ public class RunTest {
 		toTutorial();
 		game.back();
 		assertFalse(screen.bTutorial);
-		assertEquals(1, count("start-motor1.wav"));
+		assertEquals(1, game.count("start-motor1.wav"));
 		waitForCars();
 		game.stopLoop();
 		clearRoad();
@@ -278,7 +274,7 @@ public class RunTest {
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE);
 		game.back();
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_MAIN);
-		assertEquals(3, count("menu-no1.wav"));
+		assertEquals(3, game.count("menu-no1.wav"));
 
 		crash();
 		waitForGameOver();
@@ -328,15 +324,15 @@ public class RunTest {
 		step(2);
 		assertEquals(15, score());
 		assertEquals(Math.max(1, screen.iCarHeight / 60), screen.iCarSpeedIncrease);
-		assertEquals(1, count("speed-up11.wav"));
+		assertEquals(1, game.count("speed-up11.wav"));
 		assertTrue(screen.rectPointRight[0].y < 0);
 
 		Game.setField(screen, "iScore", 9999);
 		putAhead(0, screen.ID_TYPE_STAR, 0);
 		step(2);
 		assertEquals(9999, score());
-		assertEquals(2, count("hvezdicka31.wav"));
-		assertEquals(1, count("speed-up11.wav"));
+		assertEquals(2, game.count("hvezdicka31.wav"));
+		assertEquals(1, game.count("speed-up11.wav"));
 	}
 
 	@Test
@@ -348,7 +344,7 @@ public class RunTest {
 		step(1);
 		assertTrue(screen.bBlinkingPoint);
 		assertEquals(0, screen.iBlinkingPointRightId);
-		assertEquals(1, count("hvezdicka21.wav"));
+		assertEquals(1, game.count("hvezdicka21.wav"));
 		assertEquals(0xFFFFFFFF, game.pixel(240, 400));
 		step(1);
 		assertNotEquals(0xFFFFFFFF, game.pixel(240, 400));
@@ -377,12 +373,12 @@ public class RunTest {
 		screen.tap(450);
 		assertEquals(-1, screen.iPressedX1);
 		screen.iPressedX2 = -1;
-		int lanes = count("zmena-pruhu21.wav");
+		int lanes = game.count("zmena-pruhu21.wav");
 		screen.tap(239);
 		assertEquals(239, screen.iPressedX1);
 		screen.iPressedX1 = -1;
 		screen.tap(241);
-		assertEquals(lanes, count("zmena-pruhu21.wav"));
+		assertEquals(lanes, game.count("zmena-pruhu21.wav"));
 		assertEquals(1, screen.iCarSite[0]);
 		assertEquals(0, screen.iCarSite[1]);
 	}
