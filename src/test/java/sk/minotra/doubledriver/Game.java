@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import sk.minotra.doubledriver.screen.ScreenMain;
+import sk.minotra.doubledriver.util.Rectangle;
 
 /**
  * The host's part for tests and the launcher: starts the game's launcher activity as a new process
@@ -190,6 +191,11 @@ public class Game extends ExternalResource {
 	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Taps the middle of a button, given in canvas coordinates that equal the screen's */
+	public void tap(Rectangle button) {
+		tap(button.getCenterX(), button.getCenterY());
 	}
 
 	/** Taps a corner icon once the guard against a repeated tap (ten frames) has passed, as a person would. */

@@ -14,7 +14,6 @@ import sk.minotra.doubledriver.Game;
 import sk.minotra.doubledriver.MainCanvas;
 import sk.minotra.doubledriver.MidpTestRunner;
 import sk.minotra.doubledriver.Profile;
-import sk.minotra.doubledriver.util.Rectangle;
 
 @RunWith(MidpTestRunner.class)
 public class MenuTest {
@@ -26,10 +25,6 @@ public class MenuTest {
 	void toMenu() throws Exception {
 		game.launchToMenu();
 		screen = game.screen();
-	}
-
-	void tap(Rectangle r) {
-		game.tap(r.getCenterX(), r.getCenterY());
 	}
 
 	void tapQuitIcon() {
@@ -44,7 +39,7 @@ public class MenuTest {
 	public void aMenuButtonShowsTheSelectorThenItsScreen() throws Exception {
 		toMenu();
 		int yes = game.count("menu-ok1.wav");
-		tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
 		assertTrue(screen.bShowSelector);
 		assertEquals(yes + 1, game.count("menu-ok1.wav"));
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_ABOUT);
@@ -58,7 +53,7 @@ public class MenuTest {
 	@Test
 	public void instructionsAreWrappedAndScrollWithinBounds() throws Exception {
 		toMenu();
-		tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
 
 		int maxWidth = screen.rectDialog.width - (screen.rectDialog.width >> 2);
@@ -71,10 +66,10 @@ public class MenuTest {
 		assertTrue(max > 0);
 
 		int clicks = game.count("click.wav");
-		tap(screen.rectArrow[1]);
+		game.tap(screen.rectArrow[1]);
 		assertEquals(screen.fontMain.getHeight(), shift());
-		tap(screen.rectArrow[0]);
-		tap(screen.rectArrow[0]);
+		game.tap(screen.rectArrow[0]);
+		game.tap(screen.rectArrow[0]);
 		assertEquals(0, shift());
 		assertEquals(clicks + 2, game.count("click.wav"));
 
@@ -84,7 +79,7 @@ public class MenuTest {
 
 		game.drag(100, 650, 100, 250);
 		game.waitFor("the scroll to reach the end", () -> shift() == max);
-		tap(screen.rectArrow[1]);
+		game.tap(screen.rectArrow[1]);
 		game.drag(100, 300, 100, 200);
 		game.idle(200);
 		assertEquals(max, shift());
@@ -98,13 +93,13 @@ public class MenuTest {
 	@Test
 	public void instructionsThatFitDoNotScroll() throws Exception {
 		toMenu();
-		tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
 		Game.setField(screen, "iInstructionsMaxShiftY", -40);
 
 		int clicks = game.count("click.wav");
-		tap(screen.rectArrow[1]);
-		tap(screen.rectArrow[0]);
+		game.tap(screen.rectArrow[1]);
+		game.tap(screen.rectArrow[0]);
 		game.drag(100, 600, 100, 400);
 		game.drag(100, 400, 100, 600);
 		game.idle(300);
@@ -115,7 +110,7 @@ public class MenuTest {
 	@Test
 	public void aboutShowsTheNameAndVersion() throws Exception {
 		toMenu();
-		tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_ABOUT);
 		assertEquals("DOUBLE DRIVER", screen.prepText.getText(0));
 		assertEquals("VERSION 1.0", screen.prepText.getText(1));
@@ -127,7 +122,7 @@ public class MenuTest {
 	@Test
 	public void soundOffSilencesTheGameAndIsSaved() throws Exception {
 		toMenu();
-		tap(screen.rectMenuItems[screen.ID_MENU_SOUND]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_SOUND]);
 		assertFalse(Profile.bMusic);
 		assertEquals("SOUND OFF", screen.sMainMenuItems[screen.ID_MENU_SOUND]);
 		assertEquals("SOUND OFF", screen.sPauseMenuItems[screen.ID_PAUSE_SOUND]);
@@ -138,13 +133,13 @@ public class MenuTest {
 
 		game.waitFor("the menu", () -> !screen.bNextScreen);
 		int sounds = game.sounds.size();
-		tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_ABOUT]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_ABOUT);
 		game.back();
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
 		assertEquals(sounds, game.sounds.size());
 
-		tap(screen.rectMenuItems[screen.ID_MENU_SOUND]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_SOUND]);
 		assertTrue(Profile.bMusic);
 		assertEquals("SOUND ON", screen.sMainMenuItems[screen.ID_MENU_SOUND]);
 		assertEquals("menu.ogg", game.sounds.get(game.sounds.size() - 1));
@@ -182,7 +177,7 @@ public class MenuTest {
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_QUIT);
 		game.back();
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
-		tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
+		game.tap(screen.rectMenuItems[screen.ID_MENU_INSTRUCTIONS]);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_INSTRUCTIONS);
 		game.back();
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);

@@ -26,7 +26,7 @@ public class ProfileTest {
 		assertFalse(Profile.bFirstTime);
 		ScreenMain screen = game.screen();
 		Rectangle sound = screen.rectMenuItems[screen.ID_MENU_SOUND];
-		game.tap(sound.getCenterX(), sound.getCenterY());
+		game.tap(sound);
 		assertFalse(Profile.bMusic);
 		Profile.iBestScore = 42;
 		Profile.save();

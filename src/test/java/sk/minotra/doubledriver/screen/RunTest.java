@@ -31,7 +31,7 @@ public class RunTest {
 		game.launchToMenu();
 		screen = game.screen();
 		Rectangle play = screen.rectMenuItems[screen.ID_MENU_PLAY];
-		game.tap(play.getCenterX(), play.getCenterY());
+		game.tap(play);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_MAIN);
 	}
 
@@ -224,22 +224,22 @@ public class RunTest {
 		int road = screen.iBgShiftY0;
 
 		Rectangle sound = screen.rectPauseItems[screen.ID_PAUSE_SOUND];
-		game.tap(sound.getCenterX(), sound.getCenterY());
+		game.tap(sound);
 		assertEquals("SOUND OFF", screen.sPauseMenuItems[screen.ID_PAUSE_SOUND]);
 		assertEquals("SOUND OFF", screen.sMainMenuItems[screen.ID_MENU_SOUND]);
 		game.waitFor("the pause menu", () -> !screen.bNextScreen);
-		game.tap(sound.getCenterX(), sound.getCenterY());
+		game.tap(sound);
 		assertEquals("SOUND ON", screen.sPauseMenuItems[screen.ID_PAUSE_SOUND]);
 		game.waitFor("the pause menu", () -> !screen.bNextScreen);
 
 		Rectangle instructions = screen.rectPauseItems[screen.ID_PAUSE_INSTRUCTIONS];
-		game.tap(instructions.getCenterX(), instructions.getCenterY());
+		game.tap(instructions);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE_INSTRUCTIONS);
 		game.tapIcon(470, 790);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE);
 
 		Rectangle quit = screen.rectPauseItems[screen.ID_PAUSE_QUIT_TO_MENU];
-		game.tap(quit.getCenterX(), quit.getCenterY());
+		game.tap(quit);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE_QUIT_TO_MENU);
 		game.tapIcon(470, 790);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE);
@@ -253,7 +253,7 @@ public class RunTest {
 
 		game.tapIcon(470, 10);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE);
-		game.tap(quit.getCenterX(), quit.getCenterY());
+		game.tap(quit);
 		game.waitForScreen(screen.SCREEN_GAME, screen.GAME_PAUSE_QUIT_TO_MENU);
 		game.tapIcon(10, 790);
 		game.waitForScreen(screen.SCREEN_MENU, screen.MENU_MAIN);
