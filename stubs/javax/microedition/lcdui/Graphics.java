@@ -1,6 +1,6 @@
 /*
  * Stand-in for MIDP's javax.microedition.lcdui.Graphics, drawing on an android.graphics.Canvas.
- * Anchors as this host layer numbers them: TOP 16, LEFT 4, VCENTER 32, HCENTER 64.
+ * Anchors are MIDP's: HCENTER 1, VCENTER 2, LEFT 4, TOP 16.
  */
 package javax.microedition.lcdui;
 
@@ -11,8 +11,9 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 public class Graphics {
-	public static final int VCENTER = 32;
-	public static final int HCENTER = 64;
+	public static final int HCENTER = 1;
+	public static final int VCENTER = 2;
+	public static final int TOP = 16;
 
 	private Canvas canvas;
 	private Paint paint = new Paint();

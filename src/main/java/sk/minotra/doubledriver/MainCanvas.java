@@ -58,8 +58,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
 	private boolean interuptionIn;
 
 	public long lLastRun;
-	private boolean paintIn;
-	public boolean paintPaused;
+	private volatile boolean paintIn;
+	public volatile boolean paintPaused;
 
 	/** time when hide notify was called */
 	long lHideTime = 0;
@@ -186,7 +186,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
         if(!interuptionIn)
         {
             interuptionIn = true;
-            FPS = 10;
+            FPS = 100;
             if( soundManager !=null)
             {
             	soundManager.Stop();
@@ -249,7 +249,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
 			long currentTime = System.currentTimeMillis();
 
 			// FPS is used as the minimum number of milliseconds between updates, so 40 gives
-			// roughly 25 updates per second and the paused value 10 gives roughly 100.
+			// roughly 25 updates per second and the hidden value 100 gives roughly 10.
 			if (!(currentTime - lLastRun >= FPS)) continue;
 
 			if (!bScreenSizeAdjusted)
@@ -364,11 +364,11 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		}
 		else
 		{
-			// Anchor 96 is HCENTER|VCENTER, which centres the image on the screen.
+			// HCENTER|VCENTER centres the image on the screen.
 			g.drawImage(
 					Resources.resImgs[0],
 					WIDTH / 2, HEIGHT / 2,
-					96
+					Graphics.HCENTER | Graphics.VCENTER
 			);
 		}
 	}

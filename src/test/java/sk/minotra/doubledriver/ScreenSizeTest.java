@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import inlogic.android.app.InlogicMidletActivity;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,22 @@ public class ScreenSizeTest {
 		Rectangle about = ((Rectangle[]) Game.field(game.screen(), "rectMenuItems"))[3];
 		game.tap(about.getCenterX() * 640 / 480, about.getCenterY() * 960 / 800);
 		game.waitForScreen(1, 2);
+	}
+
+	@Test
+	public void aDeviceHeldAgainstTheConfiguredOrientationSeesTheRotateImageCentred() throws Exception {
+		game.launchToMenu();
+		MainCanvas.WIDTH_FROM_DC = 800;
+		MainCanvas.HEIGHT_FROM_DC = 480;
+		try {
+			game.waitFor("the rotate image", () -> Resources.resImgs[Resources.IMG_ROTATE] != null);
+			game.idle(200);
+			Image rot = Resources.resImgs[Resources.IMG_ROTATE];
+			assertEquals(rot.getBitmap().getPixel(1, 1),
+					game.pixel(240 - rot.getWidth() / 2 + 1, 400 - rot.getHeight() / 2 + 1));
+		} finally {
+			MainCanvas.WIDTH_FROM_DC = MainCanvas.HEIGHT_FROM_DC = 0;
+		}
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class GFont {
 		return width;
 	}
 
-	/** The anchor is TOP|LEFT (20) or TOP|HCENTER (80). */
+	/** The anchor is TOP|LEFT (20) or TOP|HCENTER. */
 	public void drawString(Graphics g, char[] s, int x, int y, int anchor) {
 		if ((anchor & Graphics.HCENTER) != 0) {
 			x -= stringWidth(s) >> 1;

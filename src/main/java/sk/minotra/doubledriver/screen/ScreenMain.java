@@ -1259,7 +1259,7 @@ public class ScreenMain implements IScreen {
 
 				if (lineY > rectDialog.y + textShiftY && lineY + fontMainSmall.getHeight() < rectDialog.getBottom() - textShiftY) {
 					fontMainSmall.drawString(g, prepText.getText(i).toCharArray(), MainCanvas.WIDTH >> 1, lineY,
-							80);
+							Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 
@@ -1267,7 +1267,7 @@ public class ScreenMain implements IScreen {
 
 				if (lineY > rectDialog.y + textShiftY && lineY + fontMain.getHeight() < rectDialog.getBottom() - textShiftY) {
 					fontMain.drawString(g, prepText.getText(i).toCharArray(), MainCanvas.WIDTH >> 1, lineY,
-							80);
+							Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -1448,7 +1448,7 @@ public class ScreenMain implements IScreen {
 			int pomY = rect.getCenterY() - (textHeight >> 1);
 
 			for (int i = 0; i < iTextLines; ++i) {
-				fontMain.drawString(g, prepText.getText(i).toCharArray(), rect.getCenterX(), pomY, 80);
+				fontMain.drawString(g, prepText.getText(i).toCharArray(), rect.getCenterX(), pomY, Graphics.TOP | Graphics.HCENTER);
 				pomY += fontMain.getHeight();
 			}
 		}
@@ -1461,7 +1461,7 @@ public class ScreenMain implements IScreen {
 		int pomY = rect.getCenterY() - (textHeight >> 1);
 
 		for (int i = 0; i < iTextLines2; ++i) {
-			fontMain.drawString(g, prepText2.getText(i).toCharArray(), rect.getCenterX(), pomY, 80);
+			fontMain.drawString(g, prepText2.getText(i).toCharArray(), rect.getCenterX(), pomY, Graphics.TOP | Graphics.HCENTER);
 			pomY += fontMain.getHeight();
 		}
 	}

@@ -62,6 +62,11 @@ public class MenuTest {
 		}
 		assertTrue(screen.prepText.getText(0).startsWith("DRIVE TWO CARS"));
 		assertTrue(screen.prepText.getText(game.screenField("iTextLines") - 1).endsWith("BOTH CARS AT ONCE."));
+		int y = game.screenField("iInstructionsContentY") + screen.fontMainSmall.getHeight() * 3 / 2;
+		int left = screen.rectDialog.x + 4, right = left + screen.rectDialog.width - 8, dialog = game.pixel(left, y);
+		while (game.pixel(left, y) == dialog) ++left;
+		while (game.pixel(right, y) == dialog) --right;
+		assertEquals("the second line is centred", 240, (left + right) / 2.0, screen.fontMainSmall.getHeight());
 		int max = game.screenField("iInstructionsMaxShiftY");
 		assertTrue(max > 0);
 

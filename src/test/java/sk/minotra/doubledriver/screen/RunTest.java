@@ -287,7 +287,7 @@ public class RunTest {
 	public void anInterruptionPausesTheRunAndTheMusicWaitsForTheUnlock() throws Exception {
 		toRun();
 		game.controller.pause();
-		assertEquals(10, MainCanvas.FPS);
+		assertEquals(100, MainCanvas.FPS);
 		assertArrayEquals(new Object[2], (Object[]) Game.field(MainCanvas.soundManager, "channels"));
 		assertEquals(screen.GAME_PAUSE, game.screenField("iSubScreen"));
 		assertNotNull(screen.imgPausedGame);
