@@ -358,15 +358,15 @@ public class MainCanvas extends GameCanvas implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, WIDTH, HEIGHT);
 		// The image is loaded on the first rotated frame and drawn from the next one.
-		if (Resources.resImgs[0] == null)
+		if (Resources.resImgs[Resources.IMG_ROTATE] == null)
 		{
-			Resources.loadImage(0);
+			Resources.loadImage(Resources.IMG_ROTATE);
 		}
 		else
 		{
 			// HCENTER|VCENTER centres the image on the screen.
 			g.drawImage(
-					Resources.resImgs[0],
+					Resources.resImgs[Resources.IMG_ROTATE],
 					WIDTH / 2, HEIGHT / 2,
 					Graphics.HCENTER | Graphics.VCENTER
 			);

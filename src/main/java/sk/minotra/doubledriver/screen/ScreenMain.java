@@ -2101,45 +2101,48 @@ public class ScreenMain implements IScreen {
 
 		/** Load - fonts ***********************************/
 
-		int[] fontIds = { 0, 1, 2 };
+		int[] fontIds = { Resources.GFONT_MAIN, Resources.GFONT_MAIN_SMALL, Resources.GFONT_NUMBERS };
 
 		Resources.loadGFonts(fontIds);
 
-		fontMain = Resources.resGFonts[0];
-		fontMainSmall = Resources.resGFonts[1];
-		fontNumbers = Resources.resGFonts[2];
+		fontMain = Resources.resGFonts[Resources.GFONT_MAIN];
+		fontMainSmall = Resources.resGFonts[Resources.GFONT_MAIN_SMALL];
+		fontNumbers = Resources.resGFonts[Resources.GFONT_NUMBERS];
 
 		/** Load - gfx (inc. sprites) ***********************************/
 
 		Image.setImageConfig(Bitmap.Config.ARGB_8888);
-		int[] imagesToLoad = { 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
+		int[] imagesToLoad = { Resources.IMG_INLOGIC, Resources.IMG_LOGO, Resources.IMG_BG, Resources.IMG_MENU_BTN,
+				Resources.IMG_MENU_BTN_LONG, Resources.IMG_ICON_BTN, Resources.IMG_TUTORIAL, Resources.IMG_SCORE_DIALOG,
+				Resources.IMG_SHADOW, Resources.IMG_STAR, Resources.IMG_BLOCK };
 		Resources.loadImages(imagesToLoad);
 
-		int[] spritesToLoad = { 1, 2, 3, 4, 5, 6, 7 };
+		int[] spritesToLoad = { Resources.SPR_MENU_BTN_SELECTOR, Resources.SPR_ICON, Resources.SPR_DIALOG,
+				Resources.SPR_DIALOG_LONG, Resources.SPR_CAR, Resources.SPR_NUMBER, Resources.SPR_TUTORIAL_ICON };
 		Resources.loadSprites(spritesToLoad);
 
 		Image.setImageConfig(Bitmap.Config.ARGB_4444);
 
-		imgInlogic = Resources.resImgs[2];
-		imgLogo = Resources.resImgs[3];
+		imgInlogic = Resources.resImgs[Resources.IMG_INLOGIC];
+		imgLogo = Resources.resImgs[Resources.IMG_LOGO];
 
-		imgBg = Resources.resImgs[4];
-		imgMenuBtn = Resources.resImgs[5];
-		imgMenuBtnLong = Resources.resImgs[6];
-		imgIconBtn = Resources.resImgs[7];
-		imgTutorial = Resources.resImgs[8];
-		imgScoreDialog = Resources.resImgs[9];
-		imgShadow = Resources.resImgs[10];
-		imgStar = Resources.resImgs[11];
-		imgBlock = Resources.resImgs[12];
+		imgBg = Resources.resImgs[Resources.IMG_BG];
+		imgMenuBtn = Resources.resImgs[Resources.IMG_MENU_BTN];
+		imgMenuBtnLong = Resources.resImgs[Resources.IMG_MENU_BTN_LONG];
+		imgIconBtn = Resources.resImgs[Resources.IMG_ICON_BTN];
+		imgTutorial = Resources.resImgs[Resources.IMG_TUTORIAL];
+		imgScoreDialog = Resources.resImgs[Resources.IMG_SCORE_DIALOG];
+		imgShadow = Resources.resImgs[Resources.IMG_SHADOW];
+		imgStar = Resources.resImgs[Resources.IMG_STAR];
+		imgBlock = Resources.resImgs[Resources.IMG_BLOCK];
 
-		sprMenuBtnSelector = Resources.resSprs[1];
-		sprIcon = Resources.resSprs[2];
-		sprDialog = Resources.resSprs[3];
-		sprDialogLong = Resources.resSprs[4];
-		sprCar = Resources.resSprs[5];
-		sprNumber = Resources.resSprs[6];
-		sprTutorialIcon = Resources.resSprs[7];
+		sprMenuBtnSelector = Resources.resSprs[Resources.SPR_MENU_BTN_SELECTOR];
+		sprIcon = Resources.resSprs[Resources.SPR_ICON];
+		sprDialog = Resources.resSprs[Resources.SPR_DIALOG];
+		sprDialogLong = Resources.resSprs[Resources.SPR_DIALOG_LONG];
+		sprCar = Resources.resSprs[Resources.SPR_CAR];
+		sprNumber = Resources.resSprs[Resources.SPR_NUMBER];
+		sprTutorialIcon = Resources.resSprs[Resources.SPR_TUTORIAL_ICON];
 
 		imgPausedGame = null;
 
@@ -2486,26 +2489,26 @@ public class ScreenMain implements IScreen {
 	public void initTexts() {
 		Resources.initLangDirs(getLangCode());
 
-		Resources.loadText(0);
+		Resources.loadText(Resources.TEXT_MAIN);
 
 		iSelectedItem = 0;
 
-		sPlay = Resources.resTexts[0].getHashedString(7);
-		sAbout = Resources.resTexts[0].getHashedString(10);
-		sInstructions = Resources.resTexts[0].getHashedString(8);
-		sSoundOn = new StringBuilder(String.valueOf(Resources.resTexts[0].getHashedString(9))).append(" ")
-				.append(Resources.resTexts[0].getHashedString(15)).toString();
-		sSoundOff = new StringBuilder(String.valueOf(Resources.resTexts[0].getHashedString(9))).append(" ")
-				.append(Resources.resTexts[0].getHashedString(16)).toString();
+		sPlay = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PLAY);
+		sAbout = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABOUT);
+		sInstructions = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
+		sSoundOn = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND))).append(" ")
+				.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON)).toString();
+		sSoundOff = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND))).append(" ")
+				.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF)).toString();
 
-		sPause = Resources.resTexts[0].getHashedString(20);
+		sPause = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PAUSE);
 
-		sQuitToMenu = Resources.resTexts[0].getHashedString(13);
+		sQuitToMenu = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU);
 
-		sGameOver = Resources.resTexts[0].getHashedString(21);
-		sScore = Resources.resTexts[0].getHashedString(22);
-		sBest = Resources.resTexts[0].getHashedString(23);
-		sRetryQ = Resources.resTexts[0].getHashedString(24);
+		sGameOver = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_GAME_OVER);
+		sScore = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SCORE);
+		sBest = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_BEST);
+		sRetryQ = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_RETRY_QUESTION);
 
 		if (Profile.bMusic) {
 			sMainMenuItems = new String[] { sPlay, sInstructions, sSoundOn, sAbout };
@@ -2534,7 +2537,7 @@ public class ScreenMain implements IScreen {
 
 					case MENU_ABOUT:
 						s = new StringBuilder(String.valueOf(X.singleton.getAppProperty("MIDlet-Name").toUpperCase()))
-								.append("\n").append(Resources.resTexts[0].getHashedString(17)).append(" ")
+								.append("\n").append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_VERSION)).append(" ")
 								.append(X.singleton.getAppProperty("MIDlet-Version").toUpperCase()).toString();
 
 						prepText = new PreparedText(fontMain);
@@ -2547,7 +2550,7 @@ public class ScreenMain implements IScreen {
 						break;
 
 					case MENU_QUIT:
-						s = Resources.resTexts[0].getHashedString(12);
+						s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT);
 						setLabelCenter(s);
 						break;
 				}
@@ -2557,7 +2560,7 @@ public class ScreenMain implements IScreen {
 				switch (iSubScreen) {
 					case GAME_MAIN:
 						if (bTutorial) {
-							s = Resources.resTexts[0].getHashedString(25);
+							s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_TUTORIAL_QUESTION);
 							setLabelUp(s);
 						}
 						// falls through to the game over dialog setup
@@ -2585,7 +2588,7 @@ public class ScreenMain implements IScreen {
 						break;
 
 					case GAME_PAUSE_QUIT_TO_MENU:
-						s = Resources.resTexts[0].getHashedString(14);
+						s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_QUIT_TO_MENU_QUESTION);
 						setLabelCenter(s);
 						break;
 				}
@@ -2594,8 +2597,8 @@ public class ScreenMain implements IScreen {
 
 		if (bInstructions) {
 			bLoading = true;
-			s = new StringBuilder(String.valueOf(Resources.resTexts[0].getHashedString(26))).append("\n\n\n")
-					.append(Resources.resTexts[0].getHashedString(27)).toString();
+			s = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS_TEXT))).append("\n\n\n")
+					.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_CONTROLS_TEXT_TOUCH)).toString();
 
 			rectDialog.width = iInstructionsWidth;
 			rectDialog.x = (MainCanvas.WIDTH >> 1) - (rectDialog.width >> 1);
