@@ -913,7 +913,7 @@ public class ScreenMain implements IScreen {
 		g.drawImage(imgScoreDialog, imgIconBtn.getWidth() - imgScoreDialog.getWidth() - iShiftControlLeftX,
 				MainCanvas.HEIGHT - imgIconBtn.getHeight(), 20);
 
-		sprIcon.setFrame(4);
+		sprIcon.setFrame(ID_BTN_YES);
 		sprIcon.setPosition((imgIconBtn.getWidth() >> 1) - (sprIcon.getWidth() >> 1) - iShiftControlLeftX - pom,
 				MainCanvas.HEIGHT - (imgIconBtn.getHeight() >> 1) - (sprIcon.getHeight() >> 1));
 		sprIcon.paint(g);
@@ -944,17 +944,17 @@ public class ScreenMain implements IScreen {
 
 		switch (iScreen) {
 			case SCREEN_INTRO:
-				sprIcon.setFrame(5);
+				sprIcon.setFrame(ID_BTN_NO);
 				break;
 
 			case SCREEN_MENU:
 
 				if (iSubScreen == MENU_MAIN) {
-					sprIcon.setFrame(0);
+					sprIcon.setFrame(ID_BTN_QUIT);
 				} else if (iSubScreen == MENU_QUIT) {
-					sprIcon.setFrame(5);
+					sprIcon.setFrame(ID_BTN_NO);
 				} else {
-					sprIcon.setFrame(6);
+					sprIcon.setFrame(ID_BTN_BACK);
 				}
 
 				break;
@@ -962,17 +962,17 @@ public class ScreenMain implements IScreen {
 			case SCREEN_GAME:
 				if (iSubScreen == GAME_MAIN) {
 					if (!bTutorial) {
-						sprIcon.setFrame(7);
+						sprIcon.setFrame(ID_BTN_PAUSE);
 						sprIcon.setPosition(x, (imgIconBtn.getHeight() >> 1) - (sprIcon.getHeight() >> 1));
 						sprIcon.paint(g);
 						return;
 					} else {
-						sprIcon.setFrame(6);
+						sprIcon.setFrame(ID_BTN_BACK);
 					}
 				} else if (iSubScreen == GAME_OVER || iSubScreen == GAME_PAUSE_QUIT_TO_MENU) {
-					sprIcon.setFrame(5);
+					sprIcon.setFrame(ID_BTN_NO);
 				} else {
-					sprIcon.setFrame(6);
+					sprIcon.setFrame(ID_BTN_BACK);
 				}
 
 				break;
@@ -1231,14 +1231,14 @@ public class ScreenMain implements IScreen {
 
 	public void paintInstructionsText(Graphics g) {
 		if (iInstructionsShiftY > 0) {
-			sprIcon.setFrame(1);
+			sprIcon.setFrame(ID_BTN_UP);
 			sprIcon.setPosition(rectArrow[0].getCenterX() - (sprIcon.getWidth() >> 1),
 					rectArrow[0].getCenterY() - (sprIcon.getHeight() >> 1));
 			sprIcon.paint(g);
 		}
 
 		if (iInstructionsShiftY < iInstructionsMaxShiftY) {
-			sprIcon.setFrame(2);
+			sprIcon.setFrame(ID_BTN_DOWN);
 			sprIcon.setPosition(rectArrow[1].getCenterX() - (sprIcon.getWidth() >> 1),
 					rectArrow[1].getCenterY() - (sprIcon.getHeight() >> 1));
 			sprIcon.paint(g);
@@ -1409,7 +1409,7 @@ public class ScreenMain implements IScreen {
 
 		iPaintScoreY = iScoreActualY + (imgScoreDialog.getHeight() >> 1);
 
-		sprIcon.setFrame(8);
+		sprIcon.setFrame(ID_BTN_STAR);
 		sprIcon.setPosition(iPaintScoreX, iPaintScoreY - (sprIcon.getHeight() >> 1));
 		sprIcon.paint(g);
 
@@ -1561,7 +1561,7 @@ public class ScreenMain implements IScreen {
 	public void keyReleased(int keyCode) {
 		if (!bLoading) {
 			// The soft key code -7, on release, is replayed as the key code 17 through keyPressed.
-			if (keyCode == -7)
+			if (keyCode == Keys.KEY_FK_RIGHT)
 				keyPressed(17);
 		}
 	}
@@ -2031,7 +2031,7 @@ public class ScreenMain implements IScreen {
 				createImgPausedGame();
 			}
 			if (iScreen == SCREEN_GAME && iSubScreen == GAME_MAIN && !bTutorial && !bBlinkingPoint && !bGameOver) {
-				iSelectedItem = 0;
+				iSelectedItem = ID_PAUSE_SOUND;
 				tempScreen = iScreen;
 				tempSubScreen = GAME_PAUSE;
 				nextScreen();
@@ -2491,7 +2491,7 @@ public class ScreenMain implements IScreen {
 
 		Resources.loadText(Resources.TEXT_MAIN);
 
-		iSelectedItem = 0;
+		iSelectedItem = ID_MENU_PLAY;
 
 		sPlay = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PLAY);
 		sAbout = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABOUT);
