@@ -1152,13 +1152,12 @@ public class ScreenMain implements IScreen {
 			y = centerY - (iGameOverContentHeight >> 1);
 
 			if (iGameOverStep >= 2) {
-				final String s = sScore;
-				x = centerX - (fontMain.stringWidth(s.toCharArray()) >> 1);
-				fontMain.drawString(g, s.toCharArray(), x, y, 20);
+				x = centerX - (fontMain.stringWidth(sScore.toCharArray()) >> 1);
+				fontMain.drawString(g, sScore.toCharArray(), x, y, 20);
 
 				y += fontMain.getHeight() + (fontMain.getHeight() >> 1);
 
-				String s2 = new StringBuilder(String.valueOf(iScoreShowed)).toString();
+				String s2 = String.valueOf(iScoreShowed);
 				x = centerX - (fontNumbers.stringWidth(s2.toCharArray()) >> 1);
 				fontNumbers.drawString(g, s2.toCharArray(), x, y, 20);
 			}
@@ -1170,13 +1169,12 @@ public class ScreenMain implements IScreen {
 			if (iGameOverStep >= 3) {
 				y += fontNumbers.getHeight() + (fontMain.getHeight() >> 1);
 
-				final String s = sBest;
-				x = centerX - (fontMain.stringWidth(s.toCharArray()) >> 1);
-				fontMain.drawString(g, s.toCharArray(), x, y, 20);
+				x = centerX - (fontMain.stringWidth(sBest.toCharArray()) >> 1);
+				fontMain.drawString(g, sBest.toCharArray(), x, y, 20);
 
 				y += fontMain.getHeight() + (fontMain.getHeight() >> 1);
 
-				String s2 = new StringBuilder(String.valueOf(iBestScore)).toString();
+				String s2 = String.valueOf(iBestScore);
 				x = centerX - (fontNumbers.stringWidth(s2.toCharArray()) >> 1);
 				fontNumbers.drawString(g, s2.toCharArray(), x, y, 20);
 			}
@@ -1189,9 +1187,8 @@ public class ScreenMain implements IScreen {
 				if (prepText.getTextHeight() == fontMain.getHeight()) {
 					y += fontNumbers.getHeight() + (fontMain.getHeight());
 
-					final String s = sRetryQ;
-					x = centerX - (fontMain.stringWidth(s.toCharArray()) >> 1);
-					fontMain.drawString(g, s.toCharArray(), x, y, 20);
+					x = centerX - (fontMain.stringWidth(sRetryQ.toCharArray()) >> 1);
+					fontMain.drawString(g, sRetryQ.toCharArray(), x, y, 20);
 
 				} else {
 					y += fontNumbers.getHeight() + (fontMain.getHeight() >> 1);
@@ -1413,7 +1410,7 @@ public class ScreenMain implements IScreen {
 		sprIcon.setPosition(iPaintScoreX, iPaintScoreY - (sprIcon.getHeight() >> 1));
 		sprIcon.paint(g);
 
-		sPaintScore = new StringBuilder(String.valueOf(iScore)).toString();
+		sPaintScore = String.valueOf(iScore);
 
 		iPaintScoreStringWidth = fontMain.stringWidth(sPaintScore.toCharArray());
 
@@ -2496,10 +2493,10 @@ public class ScreenMain implements IScreen {
 		sPlay = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PLAY);
 		sAbout = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ABOUT);
 		sInstructions = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS);
-		sSoundOn = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND))).append(" ")
-				.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON)).toString();
-		sSoundOff = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND))).append(" ")
-				.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF)).toString();
+		sSoundOn = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND) + " "
+				+ Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_ON);
+		sSoundOff = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_SOUND) + " "
+				+ Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_OFF);
 
 		sPause = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_PAUSE);
 
@@ -2536,9 +2533,9 @@ public class ScreenMain implements IScreen {
 						break;
 
 					case MENU_ABOUT:
-						s = new StringBuilder(String.valueOf(X.singleton.getAppProperty("MIDlet-Name").toUpperCase()))
-								.append("\n").append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_VERSION)).append(" ")
-								.append(X.singleton.getAppProperty("MIDlet-Version").toUpperCase()).toString();
+						s = X.singleton.getAppProperty("MIDlet-Name").toUpperCase()
+								+ "\n" + Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_VERSION) + " "
+								+ X.singleton.getAppProperty("MIDlet-Version").toUpperCase();
 
 						prepText = new PreparedText(fontMain);
 						prepText.prepareText(s, MainCanvas.WIDTH);
@@ -2597,8 +2594,8 @@ public class ScreenMain implements IScreen {
 
 		if (bInstructions) {
 			bLoading = true;
-			s = new StringBuilder(String.valueOf(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS_TEXT))).append("\n\n\n")
-					.append(Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_CONTROLS_TEXT_TOUCH)).toString();
+			s = Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_INSTRUCTIONS_TEXT) + "\n\n\n"
+					+ Resources.resTexts[Resources.TEXT_MAIN].getHashedString(Resources.TEXT_MAIN_CONTROLS_TEXT_TOUCH);
 
 			rectDialog.width = iInstructionsWidth;
 			rectDialog.x = (MainCanvas.WIDTH >> 1) - (rectDialog.width >> 1);
