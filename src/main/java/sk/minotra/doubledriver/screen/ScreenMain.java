@@ -1558,7 +1558,7 @@ public class ScreenMain implements IScreen {
 	public void keyReleased(int keyCode) {
 		if (!bLoading) {
 			// The soft key code -7, on release, is replayed as the key code 17 through keyPressed.
-			if (keyCode == Keys.KEY_FK_RIGHT)
+			if (Keys.isFKRightCode(keyCode))
 				keyPressed(17);
 		}
 	}
